@@ -443,7 +443,7 @@ public class AldaTiaEvent {
                     long timeStamp = System.currentTimeMillis();
                     jobject.put("EventCommand", "EventStackEvent");
                     jobject.put("UtcTimeStamp", timeStamp);
-                    jobject.put("StackData", jarray.put(jsonobj_params).toString());
+                    jobject.put("StackData", jarray.toString());
                     new AsyncTaskEvent(mAct).fireInTheHole(jobject.toString());
                     editor.putString(StackKey, "");
                     editor.commit();
@@ -463,6 +463,7 @@ public class AldaTiaEvent {
     public void logEvent(String eventName, Bundle parameters, OnOpenIdListener onOpenIdListener) {
         monOpenIdListener = onOpenIdListener;
         logEvent(eventName, 0, parameters);
+        monOpenIdListener = null;
     }
 
     public void logEvent(String eventName, double valueToSum, Bundle parameters) {
@@ -512,7 +513,7 @@ public class AldaTiaEvent {
     }
     public static void SaveUserAdjustTrackerToken(String tTken) {
         if (tTken.length() >= 0) {
-            Saveaccountandpassword.saveUserAdjustToken(tTken, mAct);
+            Saveaccountandpassword.saveUserAdjustTrackerToken(tTken, mAct);
         }
     }
     public void send(String eventName, JSONObject jsonobj_params) {
@@ -544,11 +545,11 @@ public class AldaTiaEvent {
             Log.d("AldaTiaSDK", "AID: " + AID);
             Log.d("AldaTiaSDK", "ADJID: " + ADJid);
             Log.d("AldaTiaSDK", "Event Parameters: " + jsonobj_params);
-            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
+            new AsyncTaskEvent(mAct, monOpenIdListener).fireInTheHole(jsonobj_params.toString());
             sendToQAApp(eventName, jsonobj_params.toString());
         } catch (Exception e) {
             e.printStackTrace();
-            new AsyncTaskEvent(mAct).fireInTheHole(jsonobj_params.toString());
+            new AsyncTaskEvent(mAct, monOpenIdListener).fireInTheHole(jsonobj_params.toString());
         }
     }
 
