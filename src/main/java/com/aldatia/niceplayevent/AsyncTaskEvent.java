@@ -86,14 +86,14 @@ public class AsyncTaskEvent {
             OutputStream out = connection.getOutputStream();
             out.write(json.getBytes(StandardCharsets.UTF_8));
             out.close();
-            InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            InputStream in = connection.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 answer.write(buffer, 0, n);
             }
             in.close();
-            Log.d(TAG, "post " + url + " -> " + connection.getResponseCode() + " " + answer);
+            Log.d(TAG, "post " + url + " -> " + answer);
             return answer.toString("UTF-8");
         } catch (IOException e) {
             Log.e(TAG, "post " + url + " failed: " + e);

@@ -63,7 +63,6 @@ public class NPParametersBuilder {
         params.put("AppVersion", versionName);
         params.put("VersionCode", versionCode);
         params.put("IsAppsflyer", isAppsflyer);
-        params.put("UtcTimeStamp", System.currentTimeMillis());
         return params;
     }
 }
