@@ -3,6 +3,7 @@ package testhost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,17 @@ public final class Host {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /**
+     * A bundle of the given key/value strings.
+     */
+    public static Bundle bundle(String... pairs) {
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < pairs.length; i += 2) {
+            bundle.putString(pairs[i], pairs[i + 1]);
+        }
+        return bundle;
     }
 
     /**

@@ -102,14 +102,6 @@ public class AldaTiaEventTest {
                 .map(m -> m.split(" ")[1]).collect(Collectors.toList());
     }
 
-    private static Bundle bundle(String... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        return bundle;
-    }
-
     private void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
@@ -152,7 +144,7 @@ public class AldaTiaEventTest {
         event.logEvent("EventInit");
         Host.settle();
         event.logEvent("EventGameLogin");
-        event.logEvent("EventGetLevel", bundle("Type", "0", "Amount", "12"));
+        event.logEvent("EventGetLevel", Host.bundle("Type", "0", "Amount", "12"));
         Host.settle();
 
         JSONObject login = received("EventGameLogin").get(0);
@@ -187,7 +179,7 @@ public class AldaTiaEventTest {
         }
         Host.settle();
         assertTrue(server.received().isEmpty());
-        event.logstackEvent("EventStack10", bundle("Amount", "10"));
+        event.logstackEvent("EventStack10", Host.bundle("Amount", "10"));
         Host.settle();
         JSONArray stack = new JSONArray(received("EventStackEvent").get(0).getString("StackData"));
         assertEquals(10, stack.length());
@@ -331,10 +323,10 @@ public class AldaTiaEventTest {
     public void storeCoinPurchaseNeedsACurrencyAndAValue() throws Exception {
         AldaTiaEvent event = new AldaTiaEvent(activity);
         event.logEvent("EventInit");
-        Bundle coin = bundle("Currency", "USD", "Type", "gem", "Amount", "60");
+        Bundle coin = Host.bundle("Currency", "USD", "Type", "gem", "Amount", "60");
         event.logEvent("EventGetStoreCoin", 4.99, coin);
         event.logEvent("EventGetStoreCoin", 0, coin);
-        event.logEvent("EventGetStoreCoin", 4.99, bundle("Type", "gem", "Amount", "60"));
+        event.logEvent("EventGetStoreCoin", 4.99, Host.bundle("Type", "gem", "Amount", "60"));
         event.logEvent("EventFirstPay", 4.99, coin);
         List<String> tracked = Host.logs("AppsFlyerLib").stream().filter(m -> m.startsWith("trackEvent")).collect(Collectors.toList());
         assertEquals(1, tracked.size());
@@ -348,12 +340,12 @@ public class AldaTiaEventTest {
     public void facebookAndFirebaseMappingsFollowTypeAndStatus() throws Exception {
         AldaTiaEvent event = new AldaTiaEvent(activity);
         event.logEvent("EventInit");
-        event.logEvent("EventGetLevel", bundle("Type", "1", "Amount", "3"));
-        event.logEvent("EventMission", bundle("Type", "0", "Status", "0", "MID", "m1"));
-        event.logEvent("EventMission", bundle("Type", "0", "Status", "1", "MID", "m2"));
-        event.logEvent("EventMission", bundle("Type", "1", "Status", "1", "MID", "m3"));
-        event.logEvent("EventRoleCreate", bundle("Type", "1"));
-        event.logEvent("EventRoleCreate", bundle("Type", "2"));
+        event.logEvent("EventGetLevel", Host.bundle("Type", "1", "Amount", "3"));
+        event.logEvent("EventMission", Host.bundle("Type", "0", "Status", "0", "MID", "m1"));
+        event.logEvent("EventMission", Host.bundle("Type", "0", "Status", "1", "MID", "m2"));
+        event.logEvent("EventMission", Host.bundle("Type", "1", "Status", "1", "MID", "m3"));
+        event.logEvent("EventRoleCreate", Host.bundle("Type", "1"));
+        event.logEvent("EventRoleCreate", Host.bundle("Type", "2"));
         assertEquals(Arrays.asList("fb_mobile_tutorial_completion"), names("AppEventsLogger", "logEvent"));
         assertTrue(Host.logs("AppEventsLogger").get(0).contains("fb_content_id=m2"));
         assertEquals(Arrays.asList("tutorial_complete", "tutorial_complete", "EventRoleCreate"),

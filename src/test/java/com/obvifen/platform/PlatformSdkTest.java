@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.obvifen.x3dgame.lib.PlatformInterfaceDelegation;
@@ -69,14 +68,6 @@ public class PlatformSdkTest {
         return Host.logs("UnityPlayer").stream().map(m -> m.substring("GameMain.".length())).collect(Collectors.toList());
     }
 
-    private static Bundle bundle(String... pairs) {
-        Bundle bundle = new Bundle();
-        for (int i = 0; i < pairs.length; i += 2) {
-            bundle.putString(pairs[i], pairs[i + 1]);
-        }
-        return bundle;
-    }
-
     private static String md5(String text) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
     }
@@ -114,8 +105,8 @@ public class PlatformSdkTest {
 
     @Test
     public void onlyCode10IsSignedAndPairsComeSorted() throws Exception {
-        sdk.callback.commonCallFunc(115, 0, "", bundle("b", "2", "a", "1"));
-        sdk.callback.commonCallFunc(110, 10, "", bundle("b", "2", "a", "1"));
+        sdk.callback.commonCallFunc(115, 0, "", Host.bundle("b", "2", "a", "1"));
+        sdk.callback.commonCallFunc(110, 10, "", Host.bundle("b", "2", "a", "1"));
         assertEquals(Arrays.asList("loginResult({\"state\":1,\"a\":\"1\",\"b\":\"2\"})",
                 "loginResult({\"state\":1,\"a\":\"1\",\"b\":\"2\",\"sign\":\"" + md5("12") + "\"})"), script());
     }
@@ -146,9 +137,9 @@ public class PlatformSdkTest {
                 && pay.contains("exchange=10.0"));
         assertTrue(Host.logs("CommonSdk").contains("pay 3: unpaid"));
 
-        sdk.callback.commonCallFunc(4000, 0, "", bundle("type", "1", "pay_msg", "first"));
-        sdk.callback.commonCallFunc(4000, 0, "", bundle("type", "2", "pay_msg", "limit"));
-        sdk.callback.commonCallFunc(4000, 0, "", bundle("type", "3", "pay_msg", "other"));
+        sdk.callback.commonCallFunc(4000, 0, "", Host.bundle("type", "1", "pay_msg", "first"));
+        sdk.callback.commonCallFunc(4000, 0, "", Host.bundle("type", "2", "pay_msg", "limit"));
+        sdk.callback.commonCallFunc(4000, 0, "", Host.bundle("type", "3", "pay_msg", "other"));
         assertEquals(Arrays.asList("Eject_PayMsg(first)", "PayLimit_ToReal(limit)"), script());
     }
 
@@ -252,10 +243,10 @@ public class PlatformSdkTest {
 
     @Test
     public void sdkCallbacksReachTheScript() {
-        sdk.callback.commonCallFunc(1200, 0, "", bundle("webus_num", "3", "webus_callback", "webus_back"));
-        sdk.callback.commonCallFunc(5001, 0, "", bundle("user_type", "adult", "gift_qualification", "yes"));
-        sdk.callback.commonCallFunc(2001, 0, "", bundle("canselect", "1"));
-        sdk.callback.commonCallFunc(6000, 0, "", bundle("ip", "h", "tag", "t", "step", "2", "log", "ok"));
+        sdk.callback.commonCallFunc(1200, 0, "", Host.bundle("webus_num", "3", "webus_callback", "webus_back"));
+        sdk.callback.commonCallFunc(5001, 0, "", Host.bundle("user_type", "adult", "gift_qualification", "yes"));
+        sdk.callback.commonCallFunc(2001, 0, "", Host.bundle("canselect", "1"));
+        sdk.callback.commonCallFunc(6000, 0, "", Host.bundle("ip", "h", "tag", "t", "step", "2", "log", "ok"));
         assertEquals(Arrays.asList("webus_back(3)", "Anti(adult)", "Anti_gift(yes)", "selectS_call(1)",
                 "LogBySDK((ip:h)(tag:t)(step:2)(log:ok))"), script());
     }
