@@ -53,26 +53,19 @@ public class EventServer {
         apps.load(in);
         in.close();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/event", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                String body = read(exchange);
                 try {
-                    answer(exchange, event(read(exchange)));
+                    answer(exchange, exchange.getHttpContext().getPath().equals("/event") ? event(body) : adjustStatus(body));
                 } catch (JSONException e) {
                     throw new IOException(e);
                 }
             }
-        });
-        server.createContext("/adjust/status", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    answer(exchange, adjustStatus(read(exchange)));
-                } catch (JSONException e) {
-                    throw new IOException(e);
-                }
-            }
-        });
+        };
+        server.createContext("/event", handler);
+        server.createContext("/adjust/status", handler);
         server.start();
         Log.d(TAG, "listening on 127.0.0.1:" + port);
     }
