@@ -533,7 +533,7 @@ public class AldaTiaEvent {
 
             // The live Adjust id wins. The stored one is used only when the live one is empty, and
             // when both are empty "ADJID" is left out.
-            if (ADJid.equals("")) {
+            if (ADJid == null || ADJid.equals("")) {
                 if (!EventLocalData.getAdjustid(mAct, true).equals("")) {
                     jsonobj_params.put("ADJID", EventLocalData.getAdjustid(mAct, true));
                 } else {

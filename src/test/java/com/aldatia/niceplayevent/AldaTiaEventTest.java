@@ -110,6 +110,23 @@ public class AldaTiaEventTest {
         shadowOf(activity.getPackageManager()).installPackage(info);
     }
 
+    /**
+     * Installs the QA tool app; the events that reach it are added to the list returned.
+     */
+    private List<String> installQaTool() {
+        List<String> qaEvents = new ArrayList<>();
+        install("com.aldatia.qatool");
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName("com.aldatia.qatool", "com.aldatia.qatool.client.ClientService"),
+                new IEventAidlInterface.Stub() {
+                    @Override
+                    public void logEvent(String packageName, String eventName, String json) {
+                        qaEvents.add(packageName + " " + eventName);
+                    }
+                });
+        return qaEvents;
+    }
+
     @Test
     public void createTrackerReadsAdvertisingIdOnlyWithPlayStore() throws Exception {
         new AldaTiaEvent(activity).logEvent("EventInit");
@@ -130,16 +147,7 @@ public class AldaTiaEventTest {
 
     @Test
     public void logEventGoesToServerQaToolAndMappedSdks() throws Exception {
-        List<String> qaEvents = new ArrayList<>();
-        install("com.aldatia.qatool");
-        shadowOf(application).setComponentNameAndServiceForBindService(
-                new ComponentName("com.aldatia.qatool", "com.aldatia.qatool.client.ClientService"),
-                new IEventAidlInterface.Stub() {
-                    @Override
-                    public void logEvent(String packageName, String eventName, String json) {
-                        qaEvents.add(packageName + " " + eventName);
-                    }
-                });
+        List<String> qaEvents = installQaTool();
         AldaTiaEvent event = startWithAdjust(null);
         event.logEvent("EventInit");
         Host.settle();
@@ -270,11 +278,13 @@ public class AldaTiaEventTest {
 
     @Test
     public void storedAdidIsReportedFirstButTheLiveOneIsSent() throws Exception {
+        // Adjust has no adid yet, as on a game's next start before Adjust has one
+        List<String> qaEvents = installQaTool();
         EventLocalData.saveAdjID(activity, "stored-adid");
-        AldaTiaEvent.isAdjustConfig = false;
         new AldaTiaEvent(activity).logEvent("EventInit");
         Host.settle();
         assertEquals("stored-adid", server.received().get(0).getString("ADJID"));
+        assertEquals(Arrays.asList("com.obvifen.x3dgame EventInit"), qaEvents);
 
         List<String> told = new ArrayList<>();
         startWithAdjust(told::add).logEvent("EventGameLogin");
