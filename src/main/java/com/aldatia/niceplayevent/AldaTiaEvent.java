@@ -13,7 +13,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -267,14 +269,19 @@ public class AldaTiaEvent {
     }
     /**
      * Reports a stored adid in preference to the live one. While both are empty it calls itself
-     * again until one appears.
+     * again a second later, until one appears.
      */
     public static void getAdjustid() {
         ADJid = Adjust.getAdid();
         try {
             if (ADJid.equals("") && EventLocalData.getAdjustid(mAct, true).equals("")) {
                 ADJid = Adjust.getAdid();
-                getAdjustid();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        getAdjustid();
+                    }
+                }, 1000);
             } else {
                 if (!EventLocalData.getAdjustid(mAct, true).equals("")) {
                     OnAdJidDone(EventLocalData.getAdjustid(mAct, true));
@@ -368,6 +375,7 @@ public class AldaTiaEvent {
             }
             setstackEvent(jsonobj_params);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     /**
@@ -556,7 +564,8 @@ public class AldaTiaEvent {
     private void sendToQAApp(final String eventName, final String jsonobj_params) {
 
         // The first call with the QA app installed only binds the service, and that event is
-        // delivered from onServiceConnected. Later calls go straight to the bound service.
+        // delivered from onServiceConnected. Later calls go straight to the bound service while it
+        // stays connected.
         if (isServiceConnected) {
             try {
                 mService.logEvent(mAct.getPackageName(), eventName, jsonobj_params);
@@ -592,6 +601,7 @@ public class AldaTiaEvent {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     mService = null;
+                    isServiceConnected = false;
                     Log.d(TAG, "billingServiceDisconnection");
                 }
             };
@@ -626,6 +636,9 @@ public class AldaTiaEvent {
         String [] projection = {ATTRIBUTION_ID_COLUMN_NAME};
         Cursor c = mAct.getContentResolver().query(ATTRIBUTION_ID_CONTENT_URI, projection, null, null, null);
         if (c == null || !c.moveToFirst()) {
+            if (c != null) {
+                c.close();
+            }
             return null;
         }
         String attributionId = c.getString(c.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class ReadLogcat {
 	
-	private Process process;
+	private volatile Process process;
 	public static final String LOG_FILE_NAME = "logcat.log";
 	Context mContext;
 	private String LOG_PATH_SDCARD_DIR = "";
@@ -109,6 +109,7 @@ public class ReadLogcat {
                 Log.e(TAG, "getAllProcess proc.waitFor() != 0");
                 recordLogServiceLog("getAllProcess proc.waitFor() != 0");
             }
+            inputConsumer.join();
         } catch (Exception e) {
             Log.e(TAG, "getAllProcess failed", e);
             recordLogServiceLog("getAllProcess failed");
@@ -232,7 +233,7 @@ public class ReadLogcat {
         for (ProcessInfo processInfo : processList)  
         {  
             // Logs the app's own processes plus every logcat process, whatever its user.
-            if (appUser.equals(processInfo.user) || "logcat".equals(processInfo.name)) 
+            if (processInfo.user.equals(appUser) || "logcat".equals(processInfo.name)) 
             {
             	recordLogServiceLog(processInfo.toString());
             }  

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.adjust.sdk.Adjust;
@@ -25,6 +26,7 @@ import com.adjust.sdk.AdjustConfig;
 import com.aldatia.eventserver.EventServer;
 import com.aldatia.qatool.IEventAidlInterface;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -265,11 +267,15 @@ public class AldaTiaEventTest {
     @Test
     public void adidListenerIsToldTheAdidWhichIsSavedAndSent() throws Exception {
         List<String> told = new ArrayList<>();
+        new AldaTiaEvent(activity);
+        Host.setStatic(Adjust.class, "adid", "");
+        AldaTiaEvent.getAdjustid();
         AldaTiaEvent event = startWithAdjust(told::add);
         String adid = Adjust.getAdid();
         assertEquals(Arrays.asList(adid), told);
         assertEquals(adid, EventLocalData.getAdjustid(activity, true));
-        AldaTiaEvent.getAdjustid();
+        // the call made while both adids were empty asks again a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList(adid, adid), told);
         event.logEvent("EventInit");
         Host.settle();

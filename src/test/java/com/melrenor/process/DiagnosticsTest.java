@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testhost.Host;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsTest {
 
@@ -47,6 +49,7 @@ public class DiagnosticsTest {
         assertTrue(process.isAlive());
 
         logcat.stop();
+        assertTrue(Host.logs("recordLogServiceLog").contains("============= END TYPING PROC LIST INFO =============="));
         assertTrue(process.waitFor(10, TimeUnit.SECONDS));
         assertFalse(process.isAlive());
     }

@@ -23,6 +23,7 @@ public class qdKeyBoardHelper
     private int mkeybardType = 0;
     public int mkeyboardHeight = 0;
     public String inputmethod_list = "";
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     public qdKeyBoardHelper(){
         mtext = "";
@@ -95,7 +96,8 @@ public class qdKeyBoardHelper
      */
     public void getkeyboardheight(){
         final View decorView = ((Activity)mContext).getWindow().getDecorView();
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        decorView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -131,7 +133,8 @@ public class qdKeyBoardHelper
 
                 mkeyboardHeight = keyboardHeight;
             }
-        });
+        };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
     }
 
     public int GetHeight(){

@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,5 +111,19 @@ public class qdKeyBoardHelperTest {
         assertEquals(0, helper.GetHeight());
         assertFalse(dialog.isShowing() || helper.IsActive());
         assertNull(qdKeyBoardHelper.mSoftInputDialog);
+
+        int listeners = layoutListeners();
+        open(0);
+        assertEquals(listeners, layoutListeners());
+    }
+
+    private int layoutListeners() throws Exception {
+        ViewTreeObserver observer = activity.getWindow().getDecorView().getViewTreeObserver();
+        Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        field.setAccessible(true);
+        Object listeners = field.get(observer);
+        Method size = listeners.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(listeners);
     }
 }
