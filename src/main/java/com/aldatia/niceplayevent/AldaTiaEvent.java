@@ -39,7 +39,6 @@ import com.aldatia.qatool.IEventAidlInterface;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.Currency;
 import java.util.HashMap;
 import java.util.List;
@@ -345,12 +344,12 @@ public class AldaTiaEvent {
      * Treats either the old or the new Play Store package name as the store being present.
      */
     private static boolean CheckGooglePlayAppInstalled(Context context) {
-        Boolean returnVal = false;
+        boolean returnVal = false;
 
         List<PackageInfo> packages = context.getApplicationContext().getPackageManager().getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-        for (PackageInfo packageInfo1 : packages) {
-            if(packageInfo1.packageName.equals(GooglePlayStorePackageNameOld) ||
-                    packageInfo1.packageName.equals(GooglePlayStorePackageNameNew)) {
+        for (PackageInfo packageInfo : packages) {
+            if(packageInfo.packageName.equals(GooglePlayStorePackageNameOld) ||
+                    packageInfo.packageName.equals(GooglePlayStorePackageNameNew)) {
                 returnVal = true;
                 break;
             }
@@ -368,8 +367,8 @@ public class AldaTiaEvent {
     public void logstackEvent(String eventName, Bundle parameters) {
         try {
             if (parameters == null) {
-                Bundle bundle_test = new Bundle();
-                jsonobj_params = mBuilder.getEventParameters(mAct, eventName, 0, bundle_test);
+                Bundle emptyBundle = new Bundle();
+                jsonobj_params = mBuilder.getEventParameters(mAct, eventName, 0, emptyBundle);
             } else {
                 jsonobj_params = mBuilder.getEventParameters(mAct, eventName, 0, parameters);
             }
@@ -399,13 +398,13 @@ public class AldaTiaEvent {
         if (bNow) {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(mAct.getApplicationContext());
-            String mSendString = settings.getString(StackKey, "");
+            String savedEvents = settings.getString(StackKey, "");
             SharedPreferences.Editor editor = settings.edit();
             JSONArray jarray;
-            if (mSendString.compareTo("") == 0) {
+            if (savedEvents.compareTo("") == 0) {
                 jarray = new JSONArray();
             } else {
-                jarray = new JSONArray(mSendString);
+                jarray = new JSONArray(savedEvents);
             }
             JSONObject jobject = new JSONObject();
             long timeStamp = System.currentTimeMillis();
@@ -419,13 +418,13 @@ public class AldaTiaEvent {
         } else {
             SharedPreferences settings = PreferenceManager
                     .getDefaultSharedPreferences(mAct.getApplicationContext());
-            String mSendString = settings.getString(StackKey, "");
+            String savedEvents = settings.getString(StackKey, "");
             SharedPreferences.Editor editor = settings.edit();
             JSONArray jarray;
-            if (mSendString.compareTo("") == 0) {
+            if (savedEvents.compareTo("") == 0) {
                 jarray = new JSONArray();
             } else {
-                jarray = new JSONArray(mSendString);
+                jarray = new JSONArray(savedEvents);
             }
             // Nine stored plus this one makes ten, so the batch is sent now and the queue is
             // cleared. For example, after nine calls the queue holds nine, and the tenth call
@@ -478,8 +477,8 @@ public class AldaTiaEvent {
 
         try {
             if (parameters == null) {
-                Bundle bundle_test = new Bundle();
-                jsonobj_params = mBuilder.getEventParameters(mAct, eventName, valueToSum, bundle_test);
+                Bundle emptyBundle = new Bundle();
+                jsonobj_params = mBuilder.getEventParameters(mAct, eventName, valueToSum, emptyBundle);
             } else {
                 jsonobj_params = mBuilder.getEventParameters(mAct, eventName, valueToSum, parameters);
             }
@@ -490,8 +489,8 @@ public class AldaTiaEvent {
             // not "EventInit", its parameters are rebuilt as an "EventInit" with zero value and an
             // empty bundle, but it is still sent under the caller's event name.
             if (!isEventInit) {
-                Bundle bundle_test = new Bundle();
-                jsonobj_params = mBuilder.getEventParameters(mAct, "EventInit", 0.0, bundle_test);
+                Bundle emptyBundle = new Bundle();
+                jsonobj_params = mBuilder.getEventParameters(mAct, "EventInit", 0.0, emptyBundle);
                 isEventInit = true;
             }
             // The in-house send comes first. The AppsFlyer, Facebook and Firebase senders then run
@@ -514,14 +513,14 @@ public class AldaTiaEvent {
             Saveaccountandpassword.saveUserUid(uid, mAct);
         }
     }
-    public static void SaveUserAdjustToken(String Adid) {
-        if (Adid.length() >= 0) {
-            Saveaccountandpassword.saveUserAdjustToken(Adid, mAct);
+    public static void SaveUserAdjustToken(String adjustToken) {
+        if (adjustToken.length() >= 0) {
+            Saveaccountandpassword.saveUserAdjustToken(adjustToken, mAct);
         }
     }
-    public static void SaveUserAdjustTrackerToken(String tTken) {
-        if (tTken.length() >= 0) {
-            Saveaccountandpassword.saveUserAdjustTrackerToken(tTken, mAct);
+    public static void SaveUserAdjustTrackerToken(String adjustTrackerToken) {
+        if (adjustTrackerToken.length() >= 0) {
+            Saveaccountandpassword.saveUserAdjustTrackerToken(adjustTrackerToken, mAct);
         }
     }
     public void send(String eventName, JSONObject jsonobj_params) {
@@ -602,7 +601,7 @@ public class AldaTiaEvent {
                 public void onServiceDisconnected(ComponentName name) {
                     mService = null;
                     isServiceConnected = false;
-                    Log.d(TAG, "billingServiceDisconnection");
+                    Log.d(TAG, "qaServiceDisconnection");
                 }
             };
             mAct.bindService(i, qaServiceConnection, Context.BIND_AUTO_CREATE);
@@ -613,13 +612,9 @@ public class AldaTiaEvent {
         List<PackageInfo> packages = context.getPackageManager()
                 .getInstalledPackages(0);
 
-        List<String> arrayList = new ArrayList<String>();
-
         if (packages != null) {
             for (int i = 0; i < packages.size(); i++) {
                 String n = packages.get(i).packageName;
-
-                arrayList.add(n);
 
                 if (n.equals(packageName)) {
                     return true;
@@ -686,8 +681,7 @@ public class AldaTiaEvent {
     private boolean CheckfbClassExist() {
         boolean isExist = true;
         try {
-            Class<?> AppsFylerClass = Class
-                    .forName("com.facebook.appevents.AppEventsConstants");
+            Class.forName("com.facebook.appevents.AppEventsConstants");
         } catch (ClassNotFoundException e) {
             isExist = false;
             Log.e(TAG, "facebook class not exist! not sending event to facebook");
@@ -865,21 +859,21 @@ public class AldaTiaEvent {
     private void sendToAppsFlyer(String eventName, double valueToSum, Bundle parameters) {
         if ( valueToSum <= 0) return;
         if (eventName.equals("EventGetStoreCoin") && !eventName.equals("EventGetGameCoin")) {
-            Context mContext = NPParametersBuilder.getAppContext();
+            Context appContext = NPParametersBuilder.getAppContext();
             // A purchase is tracked only when a currency code is present.
             if (parameters.getString("Currency") == null || valueToSum == 0) {
                 return;
             } else {
                 String currencyString = parameters.getString("Currency");
                 AppsFlyerLib.getInstance().setCurrencyCode(currencyString);
-                Map<String, Object> u_data = new HashMap<String, Object>();
+                Map<String, Object> eventValues = new HashMap<String, Object>();
                 // The same valueToSum is sent as revenue and, as a string, as content id. For
                 // example, 4.99 becomes REVENUE 4.99 and CONTENT_ID "4.99".
-                u_data.put(AFInAppEventParameterName.REVENUE, valueToSum);
-                u_data.put(AFInAppEventParameterName.CONTENT_TYPE, currencyString);
-                u_data.put(AFInAppEventParameterName.CONTENT_ID, Double.toString(valueToSum));
-                u_data.put(AFInAppEventParameterName.CURRENCY, currencyString);
-                AppsFlyerLib.getInstance().trackEvent(mContext, AFInAppEventType.PURCHASE, u_data);
+                eventValues.put(AFInAppEventParameterName.REVENUE, valueToSum);
+                eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, currencyString);
+                eventValues.put(AFInAppEventParameterName.CONTENT_ID, Double.toString(valueToSum));
+                eventValues.put(AFInAppEventParameterName.CURRENCY, currencyString);
+                AppsFlyerLib.getInstance().trackEvent(appContext, AFInAppEventType.PURCHASE, eventValues);
             }
         }
     }
@@ -936,7 +930,7 @@ public class AldaTiaEvent {
         }.execute();
     }
 
-    private static String getEmail(Context mContext){
+    private static String getEmail(Context context){
         return "";
     }
 
