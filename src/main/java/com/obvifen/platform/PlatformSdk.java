@@ -113,41 +113,40 @@ public class PlatformSdk extends IQdSDKAbstract {
                 case 110:
                 case 115:
                     mLoginState = 1;
-                    StringBuilder temp = new StringBuilder();
-                    ArrayList<String> tesk = new ArrayList<>();
+                    StringBuilder values = new StringBuilder();
+                    ArrayList<String> keys = new ArrayList<>();
                     ArrayList<String> result = new ArrayList<>();
                     for (String key : data.keySet()) {
-                        tesk.add(key);
+                        keys.add(key);
                     }
                     // Keys are sorted so that the concatenated string and the key/value array come
                     // out in a fixed order. Bundle key order is not defined. For example,
-                    // {uid:"7", token:"ab"} becomes the order token, uid, and temp becomes "ab7".
-                    Collections.sort(tesk);
-                    for (int i = 0; i < tesk.size(); i++) {
+                    // {uid:"7", token:"ab"} becomes the order token, uid, and values becomes "ab7".
+                    Collections.sort(keys);
+                    for (int i = 0; i < keys.size(); i++) {
 
-                        String commonSdkValueData = tesk.get(i);
+                        String key = keys.get(i);
                         // Every value in the login bundle must be a String, because this cast
                         // throws ClassCastException otherwise.
-                        String mysdkvauleData = (String) data.get(commonSdkValueData);
-                        print(commonSdkValueData + " : " + mysdkvauleData);
-                        temp.append(mysdkvauleData);
-                        result.add(commonSdkValueData);
-                        result.add(mysdkvauleData);
+                        String value = (String) data.get(key);
+                        print(key + " : " + value);
+                        values.append(value);
+                        result.add(key);
+                        result.add(value);
 
                     }
-                    print(temp.toString());
+                    print(values.toString());
                     // values concatenated in sorted key order are signed with MD5
                     if (code == 10) {
                         // The sign pair is added only when code is 10. Other success codes pass
                         // the sorted pairs unsigned.
                         result.add("sign");
-                        result.add(Md5(temp.toString()));
+                        result.add(Md5(values.toString()));
                     }
 
                     // pArr holds flat key/value pairs: key at even indexes, value at the next odd
                     // index. Its length is always even, so pArr[i + 1] below stays in range.
-                    String[] pArr = new String[result.size()];
-                    pArr = result.toArray(pArr);
+                    String[] pArr = result.toArray(new String[result.size()]);
                     for (int i = 0; i < pArr.length; i++) {
 
                         if (i % 2 == 0) {
@@ -184,10 +183,10 @@ public class PlatformSdk extends IQdSDKAbstract {
                             .getString(ResUtil.getStringId(mContext, "tip_str"));
                     final String exit = mContext
                             .getString(ResUtil.getStringId(mContext, "ready_exit_game"));
-                    final String sumbit = mContext
+                    final String submit = mContext
                             .getString(ResUtil
                                     .getStringId(mContext, "submit_str"));
-                    final String cancle = mContext
+                    final String cancel = mContext
                             .getString(ResUtil
                                     .getStringId(mContext, "cancel_str"));
                     mContext.runOnUiThread(new Runnable() {
@@ -203,7 +202,7 @@ public class PlatformSdk extends IQdSDKAbstract {
 
                                 builder.setMessage(exit);
                                 builder.setTitle(tip);
-                                builder.setPositiveButton(sumbit,
+                                builder.setPositiveButton(submit,
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -220,7 +219,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                                                 System.exit(0);
                                             }
                                         });
-                                builder.setNegativeButton(cancle,
+                                builder.setNegativeButton(cancel,
                                         new DialogInterface.OnClickListener() {
 
                                             @Override
@@ -264,10 +263,10 @@ public class PlatformSdk extends IQdSDKAbstract {
                     print("Do_Send_Webus_Data");
                     // A missing key becomes the text "null" through String.valueOf, and that text
                     // is then passed on as the function name or data.
-                    String d = String.valueOf(data.get("webus_num"));
-                    String f = String.valueOf(data.get("webus_callback"));
-                    Log.d(TAG, "CallScriptFunc " + f + " data " + d);
-                    PlatformInterfaceManager.Instance().CallScriptFunc(f, d);
+                    String webusNum = String.valueOf(data.get("webus_num"));
+                    String webusCallback = String.valueOf(data.get("webus_callback"));
+                    Log.d(TAG, "CallScriptFunc " + webusCallback + " data " + webusNum);
+                    PlatformInterfaceManager.Instance().CallScriptFunc(webusCallback, webusNum);
                     break;
                 case 5001:
                     if (data == null) break;
@@ -290,19 +289,19 @@ public class PlatformSdk extends IQdSDKAbstract {
                         return;
                     }
                     Log.e("SELECTS", "game call Do_Can_Select_Server:" + data.toString());
-                    String cansel = data.getString("canselect");
-                    PlatformInterfaceManager.Instance().CallScriptFunc("selectS_call", cansel);
+                    String canSelect = data.getString("canselect");
+                    PlatformInterfaceManager.Instance().CallScriptFunc("selectS_call", canSelect);
                     break;
                 case 6000:
-                    String msg1 = "";
+                    String sdkLog = "";
                     try {
                         if (data != null) {
                             // A missing field shows up as "null" inside the parentheses. With null
                             // data, LogBySDK receives an empty string.
-                            msg1 = "(ip:" + (String) data.get("ip") + ")(tag:" + (String) data.get("tag") + ")(step:" + (String) data.get("step") + ")(log:" + (String) data.get("log") + ")";
+                            sdkLog = "(ip:" + (String) data.get("ip") + ")(tag:" + (String) data.get("tag") + ")(step:" + (String) data.get("step") + ")(log:" + (String) data.get("log") + ")";
 
                         }
-                        PlatformInterfaceManager.Instance().CallScriptFunc("LogBySDK", msg1);
+                        PlatformInterfaceManager.Instance().CallScriptFunc("LogBySDK", sdkLog);
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -430,9 +429,9 @@ public class PlatformSdk extends IQdSDKAbstract {
     @Override
     public void _QdFirstRecharge(String pText) {
         Log.d(TAG, "_QdFirstRecharge");
-        Map<String, Object> pChatData = new HashMap<String, Object>();
-        pChatData.put("json", pText);
-        CommonSdkFactory.getSdk(mContext, this.callback).doCallFunc(166, null, pChatData, null);
+        Map<String, Object> jsonData = new HashMap<String, Object>();
+        jsonData.put("json", pText);
+        CommonSdkFactory.getSdk(mContext, this.callback).doCallFunc(166, null, jsonData, null);
     }
 
     @Override
@@ -1083,8 +1082,8 @@ public class PlatformSdk extends IQdSDKAbstract {
     public String _QdCheckNotification() {
         Log.e(TAG, "lua call CheckNotification");
         // Below API level 19, notifications are always reported as enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
-            AppOpsManager mAppOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            AppOpsManager appOps = (AppOpsManager) mContext.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appinfo = mContext.getApplicationInfo();
             String pkg = mContext.getApplicationContext().getPackageName();
             int uid = appinfo.uid;
@@ -1093,7 +1092,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                 // Above API level 24, the notification service is asked through reflection, and
                 // any failure there reports "true". At API levels 19 to 24, the AppOps check is
                 // used instead.
-                if( Build.VERSION.SDK_INT > 24){
+                if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
                     try {
                         // ask the notification service through its hidden binder interface
                         NotificationManager service =(NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1102,7 +1101,7 @@ public class PlatformSdk extends IQdSDKAbstract {
                         Object object = method.invoke(service);
                         Method method1 = object.getClass().getDeclaredMethod("areNotificationsEnabledForPackage" ,String.class,int.class);
                         method1.setAccessible(true);
-                        ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(sService, pkg, uid)" + (Boolean) method1.invoke(object, pkg, uid));
+                        ObvifenLoggerHelper.debug(TAG, "(Boolean) method.invoke(sService, pkg, uid)" + method1.invoke(object, pkg, uid));
                         // The method is invoked a second time here, and this call's result is the
                         // one returned.
                         return ((Boolean)method1.invoke(object, pkg, uid)).equals(true)? "true" : "false";
@@ -1118,10 +1117,10 @@ public class PlatformSdk extends IQdSDKAbstract {
                     // ignored.
                     int value = (int) opPostNotificationValue.get(Integer.class);
                     ObvifenLoggerHelper.debug(TAG, "value = " + value);
-                    ObvifenLoggerHelper.debug(TAG, "checkOpNoThrowMethod.invoke(mAppOps, value,uid,pkg) = " + checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg) + ", AppOpsManager.MODE_ALLOWED = " + AppOpsManager.MODE_ALLOWED);
+                    ObvifenLoggerHelper.debug(TAG, "checkOpNoThrowMethod.invoke(mAppOps, value,uid,pkg) = " + checkOpNoThrowMethod.invoke(appOps, value, uid, pkg) + ", AppOpsManager.MODE_ALLOWED = " + AppOpsManager.MODE_ALLOWED);
                     // Any mode other than MODE_ALLOWED counts as disabled. A reflection failure on
                     // this path falls through to "false".
-                    if (((int) checkOpNoThrowMethod.invoke(mAppOps, value, uid, pkg)) != AppOpsManager.MODE_ALLOWED) {
+                    if (((int) checkOpNoThrowMethod.invoke(appOps, value, uid, pkg)) != AppOpsManager.MODE_ALLOWED) {
                         return "false";
                     }else {
                         return "true";
