@@ -20,7 +20,7 @@ public class qdKeyBoardHelper
     public static boolean mactive;
     private String  mtext = "";
     private Context mContext = null;
-    private int mkeybardType = 0;
+    private int mkeyboardType = 0;
     public int mkeyboardHeight = 0;
     public String inputmethod_list = "";
     private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
@@ -49,15 +49,15 @@ public class qdKeyBoardHelper
     }
 
     /**
-     * The mkeybardType argument picks the dialog, 0 for SoftInputDialog and anything else for
+     * The mkeyboardType argument picks the dialog, 0 for SoftInputDialog and anything else for
      * Cocos2dxEditBoxDialog, unless the current default input method appears in inputmethod_list,
      * which forces type 1.
      */
-    public void qdKeyBoardOpen(final String initialText, final int keybordType,
+    public void qdKeyBoardOpen(final String initialText, final int keyboardType,
                                 final boolean correction, final boolean multiline, final boolean secure, final boolean active,
-                                final String placeHolder, final int mkeybardType){
+                                final String placeHolder, final int mkeyboardType){
         this.mtext = initialText;
-        this.mkeybardType = mkeybardType;
+        this.mkeyboardType = mkeyboardType;
         mactive = true;
         Activity activity = (Activity) (mContext);
         String str_keyboard_inputmethod = Settings.Secure.getString(mContext.getContentResolver(),
@@ -68,16 +68,16 @@ public class qdKeyBoardHelper
         Log.e("qdKeyBoardOpen", inputmethod_list+"  "+str_keyboardid);
         // This is a substring test on the whole list text, not a match against separate entries.
         if (inputmethod_list != null && inputmethod_list.contains(str_keyboardid)){
-            this.mkeybardType = 1;
+            this.mkeyboardType = 1;
         }else{
-            this.mkeybardType = mkeybardType;
+            this.mkeyboardType = mkeyboardType;
         }
         // Dialogs are created and shown on the UI thread; run() reads the type field set just
         // above.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if(qdKeyBoardHelper.this.mkeybardType == 0) {
+                if(qdKeyBoardHelper.this.mkeyboardType == 0) {
                     mSoftInputDialog = new SoftInputDialog(mContext, initialText, 0,
                             correction, multiline, secure, active, placeHolder);
                     mSoftInputDialog.show();
@@ -104,15 +104,15 @@ public class qdKeyBoardHelper
 
                 Rect r = new Rect();
                 decorView.getWindowVisibleDisplayFrame(r);
-                int screenHeight = r.bottom - r.top;
+                int visibleHeight = r.bottom - r.top;
                 final int height = decorView.getHeight();
-                int keyboardHeight = height - screenHeight;
+                int keyboardHeight = height - visibleHeight;
                 // A drop from a recorded height to exactly 0 counts as the keyboard closing: state
                 // is reset and the dialog matching the current type is dismissed.
                 if(mkeyboardHeight != 0 && keyboardHeight == 0 ){//键盘 收起
                     mkeyboardHeight = 0;
                     mactive = false;
-                    if (mkeybardType == 0){
+                    if (mkeyboardType == 0){
                         if (mSoftInputDialog != null){
                             mSoftInputDialog.dismiss();
                             mSoftInputDialog = null;
@@ -126,8 +126,8 @@ public class qdKeyBoardHelper
                 }
                 // A ratio of 0.2 or less is not taken as a keyboard, so the previous height is
                 // kept.
-                double multi = keyboardHeight / (double)height;
-                if (multi <= 0.2) {
+                double ratio = keyboardHeight / (double)height;
+                if (ratio <= 0.2) {
                     return;
                 }
 
@@ -149,8 +149,8 @@ public class qdKeyBoardHelper
         return mactive;
     }
 
-    public void SetText(String ctx){
-        mtext = ctx;
+    public void SetText(String text){
+        mtext = text;
     }
 
     public String GetText(){
