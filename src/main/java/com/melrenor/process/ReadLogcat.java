@@ -100,9 +100,9 @@ public class ReadLogcat {
 			proc = Runtime.getRuntime().exec("ps");
 			// Both streams are drained on their own threads so the child cannot stall on a full
 			// pipe while waitFor blocks.
-			StreamConsumer streamConsumer = new StreamConsumer(proc.getErrorStream());
+			StreamConsumer errorConsumer = new StreamConsumer(proc.getErrorStream());
 			StreamConsumer inputConsumer = new StreamConsumer(proc.getInputStream(), processList);
-			streamConsumer.start();
+			errorConsumer.start();
 			inputConsumer.start();
             if (proc.waitFor() != 0)
             {
@@ -191,9 +191,9 @@ public class ReadLogcat {
         {
 			process = Runtime.getRuntime().exec(
 					commandLine.toArray(new String[commandLine.size()]));
-			StreamConsumer streamConsumer = new StreamConsumer(process.getErrorStream());
+			StreamConsumer errorConsumer = new StreamConsumer(process.getErrorStream());
 			StreamConsumer inputConsumer = new StreamConsumer(process.getInputStream());
-			streamConsumer.start();
+			errorConsumer.start();
 			inputConsumer.start();
 			if (process.waitFor() != 0)
             {
