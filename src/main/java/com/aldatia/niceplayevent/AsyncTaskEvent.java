@@ -66,7 +66,7 @@ public class AsyncTaskEvent {
             return context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData.getString("AldaTiaEventServer");
         } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "Can't read the event server from mainfest");
+            Log.e(TAG, "Can't read the event server from manifest");
             return "";
         }
     }
